@@ -46,6 +46,9 @@ public class URLBuilder {
 
     private static final String ISDEBUG = "0";
 
+    // The server the URLs above name; the system property adxeq.server points the app at another.
+    private static final String SERVER = "https://adxeq.com";
+
     private Context ctx;
 
     public URLBuilder(Context ctx)
@@ -205,7 +208,7 @@ public class URLBuilder {
 
         try
         {
-            s = RESET_PASSWORD_URL.replace(EMAIL, URLEncoder.encode(Email, "UTF-8").replace("+", "%20"));
+            s = RESET_PASSWORD_URL.replace(SERVER, System.getProperty("adxeq.server", SERVER)).replace(EMAIL, URLEncoder.encode(Email, "UTF-8").replace("+", "%20"));
         }
         catch (UnsupportedEncodingException e)
         {
@@ -247,6 +250,8 @@ public class URLBuilder {
         try
         {
             SettingsManager sm = new SettingsManager(ctx);
+
+            url = url.replace(SERVER, System.getProperty("adxeq.server", SERVER));
 
             if(url.contains(CCD))
                 url = url.replace(CCD, sm.GetCountryCode());
