@@ -205,6 +205,7 @@ public class AdDetailActivity extends ActionBarActivity {
                 if (jsonStr != null && jsonStr.contains("OK")) {
                     SettingsManager sm = new SettingsManager(getApplicationContext());
                     sm.SetAdLiked(AdID);
+                    MainActivity.home.UpdateAdLikes(AdID);
                 }
 
                 DialogDismiss();

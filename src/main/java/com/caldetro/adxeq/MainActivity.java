@@ -17,6 +17,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.ListView;
 
 import com.caldetro.adxeq.Entity.HomeListing;
 import com.caldetro.adxeq.Fragments.EndingSoonFragment;
@@ -91,6 +92,14 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
                             actionBar.setSelectedNavigationItem(position);
                         }
                     });
+                }
+                else {
+                    // Back from the detail screen: the kept rows show the view (and the like) it
+                    // just counted.
+                    home.UpdateAdViews(Misc.AdID);
+                    for(Fragment f : getSupportFragmentManager().getFragments())
+                        if(f != null && f.getView() instanceof ListView)
+                            ((ListView) f.getView()).invalidateViews();
                 }
             }
 
@@ -309,7 +318,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
      * Static, so the listing survives recreation of the activity within the process. onResume
      * checks it to avoid reloading.
      */
-    private static HomeListing home;
+    static HomeListing home;
 
     private void showErrorPage(){
         DialogDismiss();

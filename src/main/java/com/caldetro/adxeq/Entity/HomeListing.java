@@ -28,8 +28,12 @@ public class HomeListing {
 	 *            ad id to increase views.
 	 */
 	public void UpdateAdViews(int AdID) {
-		// Every match in NewIn, Ranking and EndingSoon is incremented, so an ad in two lists gains
-		// one in each; FollowList is not searched, and all three lists must be non-null.
+		// Every match in FollowList, NewIn, Ranking and EndingSoon is incremented, so an ad in two
+		// lists gains one in each; all four lists must be non-null.
+		for (Ad ad : FollowList) {
+			if (ad.AdID == AdID)
+				ad.TotalViews++;
+		}
 		for (Ad ad : NewIn) {
 			if (ad.AdID == AdID)
 				ad.TotalViews++;
@@ -52,6 +56,10 @@ public class HomeListing {
 	 */
 	public void UpdateAdLikes(int AdID) {
 		// Same rule as UpdateAdViews, applied to likes.
+		for (Ad ad : FollowList) {
+			if (ad.AdID == AdID)
+				ad.TotalLikes++;
+		}
 		for (Ad ad : NewIn) {
 			if (ad.AdID == AdID)
 				ad.TotalLikes++;
