@@ -58,8 +58,9 @@ public class SettingsActivity extends ActionBarActivity {
 	public void onStart() {
 		super.onStart();
 		try {
-			// Each listener resets the saved child ID (district or city) to 0 only while onStart
-			// is false.
+			// The country and district listeners reset the saved child ID (district or city) to 0
+			// only while onStart is false. It stays true until the city list, the last of the
+			// chain, reports its saved selection, so opening the screen keeps the saved choices.
 			onStart = true;
 			if (netMan.HasConnection()) {
 				// This is the only place the dialog is created; DialogShow merely re-shows it, so
@@ -294,6 +295,7 @@ public class SettingsActivity extends ActionBarActivity {
 			int CityID = lsCity.get(pos).CityID;
 			SettingsManager sm = new SettingsManager(getApplicationContext());
 			sm.SetCityID(CityID);
+			onStart = false;
 			DialogShow();
 			new DownloadAsync().execute(new String[] {
 					new URLBuilder(getApplicationContext()).GetAdMenuURL(), AD_MENU });

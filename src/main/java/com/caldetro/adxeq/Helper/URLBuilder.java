@@ -115,7 +115,7 @@ public class URLBuilder {
 
     public String GetCountryURL()
     {
-        return COUNTRY_URL;
+        return CalcUrl(COUNTRY_URL);
     }
 
     public String GetDistrictURL()
