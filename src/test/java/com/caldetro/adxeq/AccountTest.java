@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerTest {
 
-    private String register(String name, String email, String password) throws Exception {
-        return new ServiceHandler().makeServiceCall(server.baseUrl() + "/rest/api/user/register?name=" + name + "&email=" + email + "&password=" + password, 1);
+    private void register(String name, String email, String password) throws Exception {
+        new ServiceHandler().makeServiceCall(server.baseUrl() + "/rest/api/user/register?name=" + name + "&email=" + email + "&password=" + password, 1);
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -124,8 +124,7 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void theProfileShowsTheUserAndLogoutForgetsTheToken() throws Exception {
-        String token = register("Ada", "ada@example.com", "secret").replaceAll(".*\"AuthToken\":\"([^\"]+)\".*", "$1");
-        settings.SetAuthToken(token);
+        logIn();
         accountItemOpens(ProfileActivity.class);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         TextView email = (TextView) profile.findViewById(R.id.txtEmail);

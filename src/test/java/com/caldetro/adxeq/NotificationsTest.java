@@ -16,8 +16,6 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import com.caldetro.adxeq.Helper.ServiceHandler;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +38,7 @@ public class NotificationsTest extends ServerTest {
     public void logInAndOpenHome() throws Exception {
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        String reply = new ServiceHandler().makeServiceCall(server.baseUrl() + "/rest/api/user/register?name=Ada&email=ada@example.com&password=secret", 1);
-        settings.SetAuthToken(reply.replaceAll(".*\"AuthToken\":\"([^\"]+)\".*", "$1"));
+        logIn();
         settings.SetCountryCode("TR");
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldetro.adxeq.Helper.Misc;
+import com.caldetro.adxeq.Helper.ServiceHandler;
 import com.caldetro.adxeq.Helper.SettingsManager;
 
 import org.junit.After;
@@ -43,6 +44,12 @@ public abstract class ServerTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("adxeq.server");
+    }
+
+    /** Registers Ada with the server and keeps her token, as a login does. */
+    protected void logIn() throws Exception {
+        String reply = new ServiceHandler().makeServiceCall(server.baseUrl() + "/rest/api/user/register?name=Ada&email=ada@example.com&password=secret", 1);
+        settings.SetAuthToken(reply.replaceAll(".*\"AuthToken\":\"([^\"]+)\".*", "$1"));
     }
 
     /** Lets background requests finish and their results reach the main thread. */

@@ -42,11 +42,18 @@ public class SettingsAndPublishersTest extends ServerTest {
         if (next != null) waitFor(() -> next.getAdapter() != before);
     }
 
-    private static List<String> homeList(int id, int column) throws Exception {
+    /** Opens home and gives the titles of a tab's rows once the listing has loaded. */
+    private static List<String> titles(int list) throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> home.findViewById(id) != null && (column == R.id.txtFollowMsg || ((ListView) home.findViewById(id)).getChildCount() > 0));
-        if (column == R.id.txtFollowMsg) return Arrays.asList(((TextView) home.findViewById(id)).getText().toString());
-        return column((ListView) home.findViewById(id), column);
+        waitFor(() -> home.findViewById(list) != null && ((ListView) home.findViewById(list)).getChildCount() > 0);
+        return column((ListView) home.findViewById(list), R.id.txtTitle);
+    }
+
+    /** Opens home and gives what its empty Following tab says. */
+    private static String followingMessage() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> home.findViewById(R.id.txtFollowMsg) != null);
+        return ((TextView) home.findViewById(R.id.txtFollowMsg)).getText().toString();
     }
 
     @Test
@@ -59,7 +66,7 @@ public class SettingsAndPublishersTest extends ServerTest {
         assertEquals(10, settings.GetDistrictID());
         assertEquals("TR", settings.GetCountryCode());
 
-        assertEquals(Arrays.asList("Cake of the week", "Fresh simit every morning"), homeList(R.id.lsNewIn, R.id.txtTitle));
+        assertEquals(Arrays.asList("Cake of the week", "Fresh simit every morning"), titles(R.id.lsNewIn));
     }
 
     @Test
@@ -89,7 +96,7 @@ public class SettingsAndPublishersTest extends ServerTest {
         clothes.performClick();
         assertEquals(";2;", settings.GetAdMenu());
 
-        assertEquals(Arrays.asList("New scarves in", "Winter coats sale"), homeList(R.id.lsNewIn, R.id.txtTitle));
+        assertEquals(Arrays.asList("New scarves in", "Winter coats sale"), titles(R.id.lsNewIn));
     }
 
     private String followed() throws Exception {
@@ -98,8 +105,7 @@ public class SettingsAndPublishersTest extends ServerTest {
 
     @Test
     public void theFollowSwitchFillsAndEmptiesTheFollowingTab() throws Exception {
-        String reply = new ServiceHandler().makeServiceCall(server.baseUrl() + "/rest/api/user/register?name=Ada&email=ada@example.com&password=secret", 1);
-        settings.SetAuthToken(reply.replaceAll(".*\"AuthToken\":\"([^\"]+)\".*", "$1"));
+        logIn();
         settings.SetCountryCode("TR");
 
         PublishersActivity screen = Robolectric.buildActivity(PublishersActivity.class).setup().get();
@@ -108,18 +114,18 @@ public class SettingsAndPublishersTest extends ServerTest {
         Switch follow = (Switch) ((View) withText(rows, "Fener Tech").getParent().getParent()).findViewById(R.id.swSwitch);
         follow.performClick();
         waitFor(() -> followed().contains("\"Name\":\"Fener Tech\",\"Category\":\"Electronics shop\",\"ProfilePic\":\"" + server.baseUrl() + "/img/publisher-3.png\",\"Followed\":true"));
-        assertEquals(Arrays.asList("Headphones clearance", "Phone repair in an hour"), homeList(R.id.lsFollowing, R.id.txtTitle));
+        assertEquals(Arrays.asList("Headphones clearance", "Phone repair in an hour"), titles(R.id.lsFollowing));
 
         follow.performClick();
         waitFor(() -> !followed().contains("\"Followed\":true"));
         Misc.forceRefresh = true;
-        assertEquals(Arrays.asList("Follow publishers to see their ads here."), homeList(R.id.txtFollowMsg, R.id.txtFollowMsg));
+        assertEquals("Follow publishers to see their ads here.", followingMessage());
     }
 
     @Test
     public void loggedOutTheSwitchWarnsAndSendsNothing() throws Exception {
         settings.SetCountryCode("TR");
-        assertEquals(Arrays.asList("Log in to follow publishers and see their ads here."), homeList(R.id.txtFollowMsg, R.id.txtFollowMsg));
+        assertEquals("Log in to follow publishers and see their ads here.", followingMessage());
 
         PublishersActivity screen = Robolectric.buildActivity(PublishersActivity.class).setup().get();
         ListView rows = (ListView) screen.findViewById(R.id.lvPublishers);
