@@ -223,14 +223,13 @@ public class StubServer {
             home.put("ErrorType", 1);
             return home;
         }
-        List<AdData> ads = regionAds(q);
+        List<AdData> newest = regionAds(q).stream().sorted(Comparator.comparingDouble((AdData a) -> -a.start)).collect(Collectors.toList());
         long now = System.currentTimeMillis();
         home.put("ErrorType", 0);
-        home.put("FollowList", ads(ads.stream().filter(a -> user != null && user.follows.contains(a.PublisherID))
-                .sorted(Comparator.comparingDouble((AdData a) -> -a.start)).collect(Collectors.toList())));
-        home.put("NewIn", ads(ads.stream().sorted(Comparator.comparingDouble((AdData a) -> -a.start)).collect(Collectors.toList())));
-        home.put("Ranking", ads(ads.stream().sorted(Comparator.comparingDouble((AdData a) -> -rank(a))).collect(Collectors.toList())));
-        home.put("EndingSoon", ads(ads.stream().filter(a -> time(a.end) > now)
+        home.put("FollowList", ads(newest.stream().filter(a -> user != null && user.follows.contains(a.PublisherID)).collect(Collectors.toList())));
+        home.put("NewIn", ads(newest));
+        home.put("Ranking", ads(newest.stream().sorted(Comparator.comparingDouble((AdData a) -> -rank(a))).collect(Collectors.toList())));
+        home.put("EndingSoon", ads(newest.stream().filter(a -> time(a.end) > now)
                 .sorted(Comparator.comparingDouble((AdData a) -> a.end)).collect(Collectors.toList())));
         return home;
     }

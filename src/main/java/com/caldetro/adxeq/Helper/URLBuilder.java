@@ -208,7 +208,7 @@ public class URLBuilder {
 
         try
         {
-            s = RESET_PASSWORD_URL.replace(SERVER, System.getProperty("adxeq.server", SERVER)).replace(EMAIL, URLEncoder.encode(Email, "UTF-8").replace("+", "%20"));
+            s = CalcUrl(RESET_PASSWORD_URL.replace(EMAIL, URLEncoder.encode(Email, "UTF-8").replace("+", "%20")));
         }
         catch (UnsupportedEncodingException e)
         {
