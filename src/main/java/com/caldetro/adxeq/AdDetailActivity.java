@@ -80,15 +80,17 @@ public class AdDetailActivity extends ActionBarActivity {
     }
 
     /**
-     * onStart runs every time the activity becomes visible, so the detail is requested again on
-     * each return. LoadBasicInfo must run first because LoadInfo builds the URL from AdID.
+     * onStart runs every time the activity becomes visible; the detail is requested only while no
+     * fragment shows it yet, so a return or a restored activity keeps the one it has. LoadBasicInfo
+     * must run first because LoadInfo builds the URL from AdID.
      */
     @Override
     public void onStart() {
         super.onStart();
 
         LoadBasicInfo();
-        LoadInfo();
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null)
+            LoadInfo();
     }
 
     /**
@@ -224,7 +226,7 @@ public class AdDetailActivity extends ActionBarActivity {
         @Override
         protected String doInBackground(String... params) {
             // A failed call returns the empty string. Gson turns empty input into null, so no
-            // fragment is added and the dialog is still dismissed.
+            // fragment is added and the connection alert is shown.
             String response = "";
             try{
                 ServiceHandler sh = new ServiceHandler();
@@ -248,6 +250,9 @@ public class AdDetailActivity extends ActionBarActivity {
                 if(myAd != null) {
                     getSupportFragmentManager().beginTransaction().add(R.id.container, PlaceholderFragment.newInstance(myAd)).commit();
                 }
+                else {
+                    showErrorPage();
+                }
 
                 DialogDismiss();
             }
@@ -268,21 +273,23 @@ public class AdDetailActivity extends ActionBarActivity {
     static DisplayImageOptions options;
 
     public static class PlaceholderFragment extends Fragment {
-        private static Ad myAd;
+        private Ad myAd;
 
         public PlaceholderFragment() {
         }
 
         public static PlaceholderFragment newInstance(Ad ad) {
             PlaceholderFragment f = new PlaceholderFragment();
-            // The ad is held in a static field shared by every instance. The latest newInstance
-            // call decides what any instance renders.
-            myAd = ad;
+            // The ad goes in the arguments, which the system keeps when it restores the fragment.
+            Bundle args = new Bundle();
+            args.putSerializable("selAd", ad);
+            f.setArguments(args);
 
             return f;
         }
 
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            myAd = (Ad) getArguments().getSerializable("selAd");
             View rootView = inflater.inflate(R.layout.fragment_ad_detail, container, false);
 
             ImageView imgBackground = (ImageView) rootView.findViewById(R.id.imgBackground);

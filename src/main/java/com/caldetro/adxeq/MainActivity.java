@@ -210,7 +210,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
             Fragment fragment = null;
             switch (position) {
                 case 0: {
-                    fragment = FollowingFragment.newInstance(home.FollowList, getApplicationContext());
+                    fragment = FollowingFragment.newInstance(home.FollowList);
                     break;
                 }
                 case 1: {

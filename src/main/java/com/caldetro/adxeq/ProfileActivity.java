@@ -45,7 +45,8 @@ public class ProfileActivity extends ActionBarActivity {
 	        if (!sm.IsLoggedIn()) { //if not logged in that gooto main activty.
 	    		Intent intent = new Intent(ctx, MainActivity.class);
 	    		startActivity(intent);
-
+	    		finish();
+	    		return;
 	        }
             //check if network connection is available or not
             if(netMan.HasConnection()){
@@ -140,7 +141,11 @@ public class ProfileActivity extends ActionBarActivity {
 		    		
 		    		txtName.setText(user.Name);
 		    		txtEmail.setText(user.Email);
-		    	}	        	
+		    	}
+		    	else {
+		    		// A failed download returns the empty string, which parses to null.
+		    		showErrorPage();
+		    	}
 	        }
 	        
 	        DialogDismiss();

@@ -135,7 +135,12 @@ public class PublishersActivity extends ActionBarActivity {
 		    if(lsPublishers != null)
 		    {
 		      	LoadPublishers(lsPublishers);
-		    }	        	
+		    }
+		    else
+		    {
+		    	// A failed download returns the empty string, which parses to null.
+		    	showErrorPage();
+		    }
 	        }
 		    
 	        DialogDismiss();

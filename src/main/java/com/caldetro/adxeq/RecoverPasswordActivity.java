@@ -134,6 +134,10 @@ public class RecoverPasswordActivity extends ActionBarActivity {
 	                .setNeutralButton(getString(android.R.string.ok),null)
 	                .show();
 		        }
+		        else if (jsonStr == null || jsonStr.length() == 0) {
+		        	// A failed request returns the empty string.
+		        	showErrorPage();
+		        }
 
 	    	} catch(Exception e) {
 	    		showErrorPage();

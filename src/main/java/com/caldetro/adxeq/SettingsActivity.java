@@ -188,6 +188,9 @@ public class SettingsActivity extends ActionBarActivity {
 								}.getType());
 						if (lsCountry != null) {
 							LoadCountries(Misc.GetCountries(lsCountry));
+						} else {
+							// A failed download returns the empty string, which parses to null.
+							showErrorPage();
 						}
 					} else if (feedType.equals(DISTRICT)) {
 						lsDistrict = new Gson().fromJson(jsonStr,
@@ -201,6 +204,8 @@ public class SettingsActivity extends ActionBarActivity {
 							d.Name = getString(R.string.allDistricts);
 							lsDistrict.add(0, d);
 							LoadDistricts(Misc.GetDistricts(lsDistrict));
+						} else {
+							showErrorPage();
 						}
 					} else if (feedType.equals(CITY)) {
 						lsCity = new Gson().fromJson(jsonStr, new TypeToken<List<City>>() {

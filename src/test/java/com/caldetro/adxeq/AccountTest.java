@@ -136,4 +136,11 @@ public class AccountTest extends ServerTest {
         assertFalse(settings.IsLoggedIn());
         assertEquals(MainActivity.class.getName(), startedActivity(profile));
     }
+
+    @Test
+    public void aProfileTheServerDoesNotGiveShowsTheConnectionAlert() throws Exception {
+        settings.SetAuthToken("a-token-the-server-does-not-know");
+        Robolectric.buildActivity(ProfileActivity.class).setup();
+        assertEquals("Connection problem", alert(1));
+    }
 }

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.NavUtils;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdDetailTest extends ServerTest {
@@ -36,13 +41,19 @@ public class AdDetailTest extends ServerTest {
         return (ListView) home.get().findViewById(R.id.lsNewIn);
     }
 
-    /** Taps the Newest tab's row and opens the detail screen that the tap starts. */
-    private AdDetailActivity open(int row) throws Exception {
+    /** Taps the Newest tab's row and builds the detail screen that the tap starts, once it shows the ad. */
+    private ActivityController<AdDetailActivity> detail(int row) throws Exception {
         newest().performItemClick(null, row, row);
         Intent intent = shadowOf(home.get()).getNextStartedActivity();
+        ActivityController<AdDetailActivity> detail = Robolectric.buildActivity(AdDetailActivity.class, intent).setup();
+        waitFor(() -> detail.get().findViewById(R.id.txtTimeOut) != null);
+        return detail;
+    }
+
+    /** Opens the row's detail screen over home. */
+    private AdDetailActivity open(int row) throws Exception {
+        AdDetailActivity detail = detail(row).get();
         home.pause().stop();
-        AdDetailActivity detail = Robolectric.buildActivity(AdDetailActivity.class, intent).setup().get();
-        waitFor(() -> detail.findViewById(R.id.txtTimeOut) != null);
         return detail;
     }
 
@@ -107,6 +118,27 @@ public class AdDetailTest extends ServerTest {
         assertEquals(R.drawable.clock_ko, clock(ended));
         Spanned link = (Spanned) ((TextView) ended.findViewById(R.id.txtURL)).getText();
         assertEquals("http://example.com/coats", link.getSpans(0, link.length(), URLSpan.class)[0].getURL());
+    }
+
+    @Test
+    public void aReturnOrARebuildKeepsTheOneDetailOfItsOwnAd() throws Exception {
+        settings.SetCountryCode("TR");
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<AdDetailActivity> first = detail(0);
+        detail(1);
+
+        // Back in view after another screen covered it: no new request and no second detail.
+        int shown = ShadowDialog.getShownDialogs().size();
+        first.pause().stop().restart().resume();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, ((ViewGroup) first.get().findViewById(R.id.container)).getChildCount());
+
+        // Rebuilt by the system, as after a rotation, it shows its own ad, not the one opened last.
+        first.recreate();
+        assertEquals("New scarves in", text(first.get(), R.id.txtTitle));
     }
 
     @Test

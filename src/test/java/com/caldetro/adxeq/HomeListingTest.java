@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.caldetro.adxeq.Entity.Ad;
+import com.caldetro.adxeq.Helper.AdListAdapter;
 import com.caldetro.adxeq.Helper.ServiceHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +50,20 @@ public class HomeListingTest extends ServerTest {
         new ServiceHandler().makeServiceCall(server.baseUrl() + "/rest/api/ad/4", 1);
         shadowOf(home).clickMenuItem(R.id.action_refresh);
         waitFor(() -> column((ListView) home.findViewById(R.id.lsNewIn), R.id.txtViews).get(0).equals("4"));
+    }
+
+    @Test
+    public void aRecycledRowDropsTheLogoOfTheAdItShowedBefore() throws Exception {
+        Ad withLogo = new Ad(), withoutLogo = new Ad();
+        withLogo.PublisherPic = server.baseUrl() + "/img/publisher-1.png";
+        withoutLogo.PublisherPic = "";
+        AdListAdapter adapter = new AdListAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(withLogo, withoutLogo));
+        View row = adapter.getView(0, null, null);
+        ImageView logo = (ImageView) row.findViewById(R.id.imgLogo);
+        waitFor(() -> shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.ic_logo_grey);
+
+        adapter.getView(1, row, null);
+        assertEquals(R.drawable.ic_logo_grey, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 
     @Test

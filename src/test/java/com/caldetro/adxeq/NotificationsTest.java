@@ -93,6 +93,8 @@ public class NotificationsTest extends ServerTest {
 
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(40.9870, 29.0250));
         run(LocationService.class, intent);
+        // The notifications are posted off the main thread, once their logos have loaded.
+        waitFor(() -> shadowOf(notifications).getAllNotifications().size() >= 2);
         List<String> titles = new ArrayList<>();
         for (Notification n : shadowOf(notifications).getAllNotifications()) {
             titles.add(shadowOf(n).getContentTitle().toString());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.caldetro.adxeq.Helper.Misc;
 import com.caldetro.adxeq.Helper.ServiceHandler;
+import com.caldetro.adxeq.Helper.URLBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,7 @@ public class SettingsAndPublishersTest extends ServerTest {
         assertEquals("Moda", city.getSelectedItem());
         assertEquals(10, settings.GetDistrictID());
         assertEquals(100, settings.GetCityID());
+        assertFalse(new URLBuilder(screen).GetCountryURL().contains("{lng}"));
 
         Spinner district = (Spinner) screen.findViewById(R.id.spDistrict);
         pick((Spinner) screen.findViewById(R.id.spCountry), 1, district);

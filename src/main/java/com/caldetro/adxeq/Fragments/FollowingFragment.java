@@ -1,6 +1,5 @@
 package com.caldetro.adxeq.Fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -22,20 +21,14 @@ import java.util.List;
 public class FollowingFragment extends Fragment {
 
     /**
-     * Static fields, so the most recent newInstance call sets the list and context for every
-     * instance.
+     * Static fields, so the most recent newInstance call sets the list for every instance.
      */
     private static AdListAdapter fAdapter = null;
     private static List<Ad> lsList;
-    private static Context ctx;
 
-    /**
-     * The context is stored here and later used for SettingsManager in place of getActivity().
-     */
-    public static FollowingFragment newInstance(List<Ad> lsRes, Context c) {
+    public static FollowingFragment newInstance(List<Ad> lsRes) {
         FollowingFragment f = new FollowingFragment();
         lsList = lsRes;
-        ctx = c;
 
         return f;
     }
@@ -74,7 +67,7 @@ public class FollowingFragment extends Fragment {
         } else {
             rootView = inflater.inflate(R.layout.fragment_following_empty, container, false);
             TextView txtMessage = (TextView) rootView.findViewById(R.id.txtFollowMsg);
-            SettingsManager sm = new SettingsManager(ctx);
+            SettingsManager sm = new SettingsManager(getActivity());
 
             // An empty auth token selects the login prompt. Any other token gets the plain follow
             // message.

@@ -107,11 +107,14 @@ public class AdListAdapter extends BaseAdapter {
 
             try
             {
-                // A null PublisherPic throws and is swallowed. A null or non-http value leaves
-                // imgLogo showing whatever it held before.
-                if(ad.PublisherPic.startsWith("http") == true) {
+                // A null or non-http value shows the empty-URI logo, so a recycled row drops the
+                // logo of the ad it showed before.
+                if(ad.PublisherPic != null && ad.PublisherPic.startsWith("http") == true) {
 
                     imageLoader.displayImage(ad.PublisherPic, holder.imgLogo, options);
+                }
+                else {
+                    imageLoader.displayImage(null, holder.imgLogo, options);
                 }
             }
             catch(Exception exc)

@@ -48,7 +48,7 @@ public class GeoLocationController extends AsyncTask<String, Void, String> {
         if(jsonStr != null) {
             try {
 
-                List <GeoNotification> lsGeo;
+                final List <GeoNotification> lsGeo;
                 Gson gson = new Gson();
                 Type fooType = new TypeToken<List<GeoNotification>>(){}.getType();
                 lsGeo = gson.fromJson(jsonStr, fooType);
@@ -64,8 +64,15 @@ public class GeoLocationController extends AsyncTask<String, Void, String> {
                         // The id is stored before display, so a failed display is not retried for
                         // that id.
                         sm.SetLastGeoLocation(newID);
-                        GeoNotificationDisplay gd = new GeoNotificationDisplay(ctx);
-                        gd.showNotification(lsGeo);
+                        final GeoNotificationDisplay gd = new GeoNotificationDisplay(ctx);
+                        // showNotification loads the logos synchronously, which the main thread
+                        // may not do, so it runs on a background thread.
+                        AsyncTask.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                gd.showNotification(lsGeo);
+                            }
+                        });
                     }
                 }
             }

@@ -64,7 +64,8 @@ class GeoNotificationDisplay {
             //Synchronously load the brand logo
             for(GeoNotification g: lsGeo) {
 
-                // loadImageSync blocks this thread until each logo is fetched.
+                // loadImageSync blocks this thread until each logo is fetched, so the caller runs
+                // this off the main thread.
                 Notification mNotification = new Notification.Builder(this.ctx)
                         .setContentTitle(g.PublisherName)
                         .setContentText(this.ctx.getResources().getString(R.string.new_geonotification_body))

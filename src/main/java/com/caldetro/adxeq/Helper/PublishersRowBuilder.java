@@ -97,6 +97,10 @@ public class PublishersRowBuilder extends ArrayAdapter<Publisher> {
                 if(sm.GetAuthToken().equals("")){
 
                     buttonView.setChecked(false);
+                    // setChecked(false) calls this listener again with isChecked false; that call
+                    // ends here, so one warning opens.
+                    if(!isChecked)
+                        return;
                     new android.app.AlertDialog.Builder(ctx)
                             .setTitle(ctx.getResources().getString(R.string.warn_title))
                             .setMessage(ctx.getResources().getString(R.string.warn_body))
@@ -173,9 +177,9 @@ public class PublishersRowBuilder extends ArrayAdapter<Publisher> {
         protected void onPostExecute(String jsonStr) {
 
             try {
-                // Only null or the exact text false shows the toast. Any other reply counts as
-                // success.
-                if (jsonStr == null || jsonStr.equals("false"))
+                // Only null, an empty reply (a failed call) or the exact text false shows the
+                // toast. Any other reply counts as success.
+                if (jsonStr == null || jsonStr.length() == 0 || jsonStr.equals("false"))
                 {
                     Toast.makeText(ctx, ctx.getResources().getString(R.string.conn_problem), Toast.LENGTH_LONG).show();
                 }
