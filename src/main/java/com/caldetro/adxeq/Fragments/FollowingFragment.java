@@ -55,7 +55,6 @@ public class FollowingFragment extends Fragment {
                         // position indexes the same list the adapter shows, so both must stay the
                         // same reference.
                         Ad selAd = lsList.get(position);
-                        int pressedID = selAd.AdID;
 
                         Intent i = new Intent(getActivity(), AdDetailActivity.class);
                         // The key selAd must match the one AdDetailActivity reads.

@@ -59,7 +59,6 @@ public class NewInFragment extends Fragment {
                         // position indexes the same list the adapter was built from, so row and Ad
                         // stay aligned only while both use this reference.
                         Ad selAd = lsNIList.get(position);
-                        int pressedID = selAd.AdID;
 
                         Intent i = new Intent(getActivity(), AdDetailActivity.class);
                         // The key selAd must match the one AdDetailActivity reads.
