@@ -50,8 +50,8 @@ public class GeoLocationController extends AsyncTask<String, Void, String> {
 
                 final List <GeoNotification> lsGeo;
                 Gson gson = new Gson();
-                Type fooType = new TypeToken<List<GeoNotification>>(){}.getType();
-                lsGeo = gson.fromJson(jsonStr, fooType);
+                Type listType = new TypeToken<List<GeoNotification>>(){}.getType();
+                lsGeo = gson.fromJson(jsonStr, listType);
                 SettingsManager sm = new SettingsManager(ctx);
 
                 // An empty list gives Integer.MIN_VALUE, so nothing is shown. An id of 1 or less
