@@ -300,7 +300,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
                         PendingIntent startWebServicePendingIntent = PendingIntent.getService(ctx, 0, startServiceIntent, 0);
                         AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(ALARM_SERVICE);
                         // start the repeating service with a specified interval
-                        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 15 * 60 * 1000, startWebServicePendingIntent);
+                        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, startWebServicePendingIntent);
 
                         //start location information transmission service
                         Intent startLocationIntent = new Intent(ctx, LocationService.class);

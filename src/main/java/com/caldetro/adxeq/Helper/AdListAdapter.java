@@ -109,7 +109,7 @@ public class AdListAdapter extends BaseAdapter {
             {
                 // A null or non-http value shows the empty-URI logo, so a recycled row drops the
                 // logo of the ad it showed before.
-                if(ad.PublisherPic != null && ad.PublisherPic.startsWith("http") == true) {
+                if(ad.PublisherPic != null && ad.PublisherPic.startsWith("http")) {
 
                     imageLoader.displayImage(ad.PublisherPic, holder.imgLogo, options);
                 }

@@ -77,7 +77,7 @@ class GeoNotificationDisplay {
 
                 mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-                NotificationManager notificationManager = (NotificationManager) this.ctx.getSystemService(this.ctx.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) this.ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                 // AdID is the notification id, so a repeated AdID replaces the earlier
                 // notification instead of adding one.
                 notificationManager.notify(g.AdID, mNotification);

@@ -47,7 +47,7 @@ class NotificationDisplay {
 
             mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-            NotificationManager notificationManager = (NotificationManager) this.ctx.getSystemService(this.ctx.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) this.ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             // Fixed id 0, so each new promotion replaces the previous one rather than stacking.
             notificationManager.notify(0, mNotification);
         }

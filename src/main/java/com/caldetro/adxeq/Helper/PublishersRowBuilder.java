@@ -101,7 +101,7 @@ public class PublishersRowBuilder extends ArrayAdapter<Publisher> {
                     // ends here, so one warning opens.
                     if(!isChecked)
                         return;
-                    new android.app.AlertDialog.Builder(ctx)
+                    new AlertDialog.Builder(ctx)
                             .setTitle(ctx.getResources().getString(R.string.warn_title))
                             .setMessage(ctx.getResources().getString(R.string.warn_body))
                             .setNeutralButton(ctx.getResources().getString(android.R.string.ok), null)
@@ -138,7 +138,7 @@ public class PublishersRowBuilder extends ArrayAdapter<Publisher> {
         holder.txtCategory.setText(publisher.Category);
 
         try {
-            if (publisher.ProfilePic.startsWith("http") == true) {
+            if (publisher.ProfilePic.startsWith("http")) {
 
                 imageLoader.displayImage(publisher.ProfilePic, holder.imgLogo, options);
             }
